@@ -1,0 +1,56 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import org.cocos2dx.plugins.CompleteCallback;
+import org.cocos2dx.plugins.IPluginBase;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void initResultReachesLuaWithVivoLoaded() throws Exception {
+        assertEquals("ok", initResult());
+        assertEquals("Vivo", lua.getPlatInstance().getPluginId());
+    }
+
+    @Test
+    public void reSdkInitCallbackInitsAgainAndServerErrinfoReachesLua() throws Exception {
+        assertEquals("ok", initResult());
+        lua.ReSdkInitCallback(2);
+        assertEquals("ok", result(2));
+
+        lua.szAppKey = "another game";
+        lua.ReSdkInitCallback(3);
+        assertEquals("unknown appkey", result(3));
+    }
+
+    @Test
+    public void aPluginThatFailsToLoadAbortsInit() throws Exception {
+        metaData().putString("talnelia_plugins", "NoSuchPlugin");
+        assertThrows(ClassNotFoundException.class, () -> new PlatUtilsForLua().initAppliction(RuntimeEnvironment.getApplication()));
+    }
+
+    public static class ProbePlugin extends IPluginBase {
+        public void take(int number, float ratio, boolean flag, CompleteCallback callback) {
+            callback.invoke(number + " " + ratio + " " + flag);
+        }
+    }
+
+    @Test
+    public void callMethodTypesBoxedArgumentsAsPrimitivesAndAnyCallbackAsCompleteCallback() throws Exception {
+        new ProbePlugin().callMethod("take", 7, 1.5f, true, new PlatUtilsForLua.LuaFunctor(4));
+        assertEquals("7 1.5 true", result(4));
+        assertThrows(NoSuchMethodException.class, () -> new ProbePlugin().callMethod("take", "7", 1.5f, true, new PlatUtilsForLua.LuaFunctor(0)));
+    }
+
+    @Test
+    public void theNetworkErrorPayloadIsReadAsJsonAndReachesLua() throws Exception {
+        assertEquals("ok", initResult());
+        server.stop();
+        lua.login_Quick(100001, 5);
+        assertEquals("{err=[[网络异常 network err = 1]]}", result(5));
+    }
+}
