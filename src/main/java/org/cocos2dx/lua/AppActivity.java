@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.plugins.XGPush;
 
 /**
  * The game's activity: it sets up the platform utils that Lua reaches through
@@ -25,6 +26,14 @@ public class AppActivity extends Cocos2dxActivity {
             throw new RuntimeException(e);
         }
         platUtils.onCreate(this);
+        receiveNotification(getIntent());
+    }
+
+    /** A notification that opened the game carries its params for the Lua handler. */
+    private void receiveNotification(Intent intent) {
+        String params = intent.getStringExtra(XGPush.EXTRA_PARAMS);
+        if (params != null)
+            platUtils.receiveNotification(params);
     }
 
     public static View getContentView() {
@@ -72,6 +81,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         platUtils.onNewIntent(this, intent);
+        receiveNotification(intent);
     }
 
     @Override

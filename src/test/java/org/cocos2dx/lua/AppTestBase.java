@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,7 +27,7 @@ import sdkserver.SdkServer;
  * Starts the app as its host does, with the server stand-in up, and plays the Lua game's part:
  * calls on the GL thread (here the main looper) with Lua function ids, and reads what each id got.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
     protected SdkServer server;
     protected ActivityController<AppActivity> controller;

@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
 import org.cocos2dx.plugins.CompleteCallback;
@@ -11,9 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest extends AppTestBase {
 
     @Test
-    public void initResultReachesLuaWithVivoLoaded() throws Exception {
+    public void initResultReachesLuaWithVivoAndThePluginsLoaded() throws Exception {
         assertEquals("ok", initResult());
         assertEquals("Vivo", lua.getPlatInstance().getPluginId());
+        assertNotNull(lua.getModule("XGPush"));
+        assertNotNull(lua.getModule("WXShare"));
+        assertNotNull(lua.getModule("QQSharePlugin"));
     }
 
     @Test
@@ -29,7 +33,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aPluginThatFailsToLoadAbortsInit() throws Exception {
-        metaData().putString("talnelia_plugins", "NoSuchPlugin");
+        metaData().putString("talnelia_plugins", "XGPush,NoSuchPlugin");
         assertThrows(ClassNotFoundException.class, () -> new PlatUtilsForLua().initAppliction(RuntimeEnvironment.getApplication()));
     }
 
