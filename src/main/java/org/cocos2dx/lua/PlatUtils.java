@@ -142,7 +142,7 @@ public class PlatUtils extends BasePlatUtils {
 
 						String ret = httpLogic.Post(getContext(), host, url, data);
 
-						// The timer is cancelled only after Post returns.
+						// The timer is cancelled once Post returns, or fails below.
 						timer.cancel();
 						if (ret.length() == 0 || ret.equals("")) {
 							cb.setDataJson("{ret = 123, errinfo = \"网络异常，请重新尝试\"}");
@@ -158,6 +158,7 @@ public class PlatUtils extends BasePlatUtils {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						timer.cancel();
 						cb.setDataJson("{ret = 123, errinfo = \"网络异常 network err = 1\"}");
 						runOnGLThread(cb);
 					}

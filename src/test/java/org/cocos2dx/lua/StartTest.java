@@ -56,5 +56,7 @@ public class StartTest extends AppTestBase {
         server.stop();
         lua.login_Quick(100001, 5);
         assertEquals("{err=[[网络异常 network err = 1]]}", result(5));
+        Thread.sleep(6500); // past the request's timeout, which must not answer again
+        assertEquals(1, received(5, 1).size());
     }
 }
