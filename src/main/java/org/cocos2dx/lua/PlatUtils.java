@@ -387,9 +387,9 @@ public class PlatUtils extends BasePlatUtils {
 		lastGameID = gameid;
 		
 		// This runs after the new entry was inserted at index 0, so every position in the list has
-		// already moved up by one.
+		// already moved up by one: the guest now stands at guset_N + 1.
 		if(guset_N >4){
-			mGameIDList.remove(guset_N);
+			mGameIDList.remove(guset_N + 1);
 			mGameIDList.add(4,guset);
 		}
 	}
