@@ -1,7 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vivo.unionsdk.open.VivoUnionSDK;
@@ -51,6 +51,7 @@ public class LoginTest extends AppTestBase {
     public void vivoLoginSignsInThroughTheSdkAndCancelReachesLua() throws Exception {
         lua.login(2, 10, 11);
         String user = userId(result(10), 1);
+        assertFalse(lua.getExtendData("platArgv").isEmpty());
         lua.login(2, 12, 13);
         assertEquals(user, userId(result(12), 1));
 
