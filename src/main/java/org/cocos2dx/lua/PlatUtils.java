@@ -117,21 +117,22 @@ public class PlatUtils extends BasePlatUtils {
 
 	/**
 	 * Posts on a new thread and delivers cb on the GL thread. A 6000 ms timer sets the
-	 * network-error payload and dispatches cb if the request has not returned by then. An empty
-	 * response, or an exception, produces the same kind of error payload.
+	 * network-error payload and dispatches cb if the request has not returned by then; a later reply
+	 * is then dropped. An empty response, or an exception, produces the same kind of error payload.
 	 */
 	public void HttpPostRequest(final String host, final String url, final String data, final CompleteCallback cb,
 			final boolean isJson) {
 		try {
 			// 超时处理
 			final Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			final TimerTask timeout = new TimerTask() {
 				@Override
 				public void run() {
 					cb.setDataJson("{ret = 123, errinfo = \"网络异常，请重新尝试\"}");
 					runOnGLThread(cb);
 				}
-			}, 6000);
+			};
+			timer.schedule(timeout, 6000);
 
 			Thread newThread = new Thread() {
 				@Override
@@ -142,8 +143,11 @@ public class PlatUtils extends BasePlatUtils {
 
 						String ret = httpLogic.Post(getContext(), host, url, data);
 
-						// The timer is cancelled once Post returns, or fails below.
+						// The timer is cancelled once Post returns, or fails below. If it has
+						// already answered, the reply is dropped.
 						timer.cancel();
+						if (!timeout.cancel())
+							return;
 						if (ret.length() == 0 || ret.equals("")) {
 							cb.setDataJson("{ret = 123, errinfo = \"网络异常，请重新尝试\"}");
 							runOnGLThread(cb);
@@ -159,6 +163,8 @@ public class PlatUtils extends BasePlatUtils {
 					} catch (Exception e) {
 						e.printStackTrace();
 						timer.cancel();
+						if (!timeout.cancel())
+							return;
 						cb.setDataJson("{ret = 123, errinfo = \"网络异常 network err = 1\"}");
 						runOnGLThread(cb);
 					}

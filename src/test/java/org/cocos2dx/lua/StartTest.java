@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.cocos2dx.plugins.CompleteCallback;
 import org.cocos2dx.plugins.IPluginBase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
 
 public class StartTest extends AppTestBase {
 
@@ -58,5 +62,27 @@ public class StartTest extends AppTestBase {
         assertEquals("{err=[[网络异常 network err = 1]]}", result(5));
         Thread.sleep(6500); // past the request's timeout, which must not answer again
         assertEquals(1, received(5, 1).size());
+    }
+
+    @Test
+    public void aReplyAfterTheTimeoutIsDropped() throws Exception {
+        assertEquals("ok", initResult());
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(7000);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        slow.start();
+        lua.strSDKUrl = "http://127.0.0.1:" + slow.getAddress().getPort();
+        lua.login_Quick(100001, 5);
+        assertEquals("{err=[[网络异常，请重新尝试]]}", result(5));
+        Thread.sleep(1500); // past the late reply, which must not answer again
+        assertEquals(1, received(5, 1).size());
+        slow.stop(0);
     }
 }
