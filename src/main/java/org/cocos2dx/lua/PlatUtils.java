@@ -532,6 +532,7 @@ public class PlatUtils extends BasePlatUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cbEnd.invoke("failed");
 		}
 	}
 
@@ -721,13 +722,13 @@ public class PlatUtils extends BasePlatUtils {
 			HttpPostRequest(strSDKUrl, "/Get_AccList", jsonObj.toString(), cbEnd, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			cbLogin.invoke("{err=[[err exception]]}");
 		}
 	}
 	/**
 	 * loginType 1 is guest, 2 is platform, 3 is account login, 4 is account registration, 5 is
 	 * phone login and 6 is phone registration. Any other value leaves url empty. Exceptions raised
-	 * while building the request, such as a null guid, are only printed, and cbLogin is not
-	 * called.
+	 * while building the request, such as a null guid, reach cbLogin as an error.
 	 */
 	public void doLogin(JSONObject argvObject, final CompleteCallback cbLogin){
 		String url = "";
@@ -851,6 +852,7 @@ public class PlatUtils extends BasePlatUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cbLogin.invoke("{err=[[err exception]]}");
 		}
 	
 	}
@@ -1284,7 +1286,7 @@ public class PlatUtils extends BasePlatUtils {
 	
 	/**
 	 * The local history is changed only after the server confirms. cbEnd always receives a value
-	 * once a reply arrives, and "failed" if parsing throws.
+	 * once a reply arrives, and "failed" if parsing or building the request throws.
 	 */
 	public void removeAccHistory(final String gameid, final CompleteCallback cbEnd) {
 
@@ -1322,6 +1324,7 @@ public class PlatUtils extends BasePlatUtils {
 			}, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			cbEnd.invoke("failed");
 		}
 	}
 

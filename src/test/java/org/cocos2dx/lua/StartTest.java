@@ -7,8 +7,10 @@ import static org.junit.Assert.assertThrows;
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.plugins.CompleteCallback;
+import org.cocos2dx.plugins.IPlatUtils;
 import org.cocos2dx.plugins.IPluginBase;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
@@ -84,5 +86,15 @@ public class StartTest extends AppTestBase {
         Thread.sleep(1500); // past the late reply, which must not answer again
         assertEquals(1, received(5, 1).size());
         slow.stop(0);
+    }
+
+    @Test
+    public void aLoginWhileInitHasFailedAnswersAnError() throws Exception {
+        metaData().putString("AppKey", "another game");
+        Robolectric.buildActivity(AppActivity.class).setup();
+        lua = (PlatUtilsForLua) IPlatUtils.getInstance();
+        assertEquals("unknown appkey", initResult());
+        lua.login(1, 5, 0);
+        assertEquals("{err=[[err exception]]}", result(5));
     }
 }
