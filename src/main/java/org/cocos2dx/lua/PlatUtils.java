@@ -1761,7 +1761,7 @@ public class PlatUtils extends BasePlatUtils {
 	        		myClip = myClipboard.getPrimaryClip();
 	        		if(myClip!= null){
 	        			ClipData.Item item = myClip.getItemAt(0);
-	        			String text = item.getText().toString();
+	        			String text = item.coerceToText(getContext()).toString();
 	        			cbEnd.invoke(text);
 	        		}				
 	        	}

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -63,10 +67,15 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void clipboardKeepsWhatWasSet() throws Exception {
+    public void clipboardKeepsWhatWasSetAndReadsAnyClipAsText() throws Exception {
         lua.setClipboard("room 8");
         lua.getClipboard(10);
         assertEquals("room 8", result(10));
+
+        ClipboardManager clipboard = (ClipboardManager) lua.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("room", Uri.parse("https://example.com/room/8")));
+        lua.getClipboard(11);
+        assertEquals("https://example.com/room/8", result(11));
     }
 
     @Test
