@@ -1503,6 +1503,10 @@ public class PlatUtils extends BasePlatUtils {
 								ReSdkInitCallback(new CompleteCallback() {
 									@Override
 									public void run(){
+										if (!"ok".equals(data)) {
+											cbEnd.invoke("{err = [["+data+"]]}");
+											return;
+										}
 										showPayView(pluginId, amount, productId, productName, roleId, serverId,
 												jsonExt, cbEnd);
 									}
