@@ -273,7 +273,7 @@ public class PlatUtilsForLua extends PlatUtils {
 
     /**
      * The functor is made on the calling thread, where the retain must happen, and only the plugin
-     * call moves to the UI thread. Exceptions are swallowed, so the callback then never fires.
+     * call moves to the UI thread. Exceptions are only printed, so the callback then never fires.
      */
     public void showAdView(final String pluginId, int callback){
     	final LuaFunctor cbEnd = new LuaFunctor(callback);
@@ -282,6 +282,7 @@ public class PlatUtilsForLua extends PlatUtils {
                 try {
                     getModule(pluginId).callMethod("showAdView", cbEnd);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -294,6 +295,7 @@ public class PlatUtilsForLua extends PlatUtils {
                 try {
                     getModule(pluginId).callMethod("showInsertAdView", cbEnd);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -306,6 +308,7 @@ public class PlatUtilsForLua extends PlatUtils {
                 try {
                     getModule(pluginId).callMethod("showBannerAdView", cbEnd);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
