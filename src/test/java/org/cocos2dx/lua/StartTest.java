@@ -84,7 +84,7 @@ public class StartTest extends AppTestBase {
         lua.strSDKUrl = "http://127.0.0.1:" + slow.getAddress().getPort();
         lua.login_Quick(100001, 5);
         assertEquals("{err=[[网络异常，请重新尝试]]}", result(5));
-        Thread.sleep(1500); // past the late reply, which must not answer again
+        Thread.sleep(2500); // past the late reply, which must not answer again
         assertEquals(1, received(5, 1).size());
         slow.stop(0);
     }
