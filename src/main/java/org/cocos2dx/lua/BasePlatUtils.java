@@ -483,8 +483,8 @@ public abstract class BasePlatUtils extends IPlatUtils
 		        }
 		        
 		        Intent intent = new Intent();
-		        intent.addFlags(268435456);
-		        intent.setAction("android.intent.action.VIEW");
+		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        intent.setAction(Intent.ACTION_VIEW);
 		        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 
 		        getContext().startActivity(intent);		
@@ -616,7 +616,7 @@ public abstract class BasePlatUtils extends IPlatUtils
 			// Stored values are read first. If a short ID is already saved, nothing is collected
 			// again and the saved values are reused, so the hashed device ID stays the same across
 			// launches.
-			SharedPreferences sp = ctx.getSharedPreferences("talnelia_sdk", 0);
+			SharedPreferences sp = ctx.getSharedPreferences("talnelia_sdk", Context.MODE_PRIVATE);
 			
 			szAndroidID = sp.getString("szAndroidID", "");
 	        szImei = sp.getString("szImei", "");
@@ -720,7 +720,7 @@ public abstract class BasePlatUtils extends IPlatUtils
 	        
 	        try
 	        {
-	        	SharedPreferences sp = ctx.getSharedPreferences("talnelia_sdk", 0);
+	        	SharedPreferences sp = ctx.getSharedPreferences("talnelia_sdk", Context.MODE_PRIVATE);
 	        	SharedPreferences.Editor editor = sp.edit();
 		        
 	        	editor.putString("szAndroidID", szAndroidID); 
