@@ -738,7 +738,6 @@ public class PlatUtils extends BasePlatUtils {
 			final int loginType = argvObject.getInt("loginType");
 			String _guid = URLEncoder.encode(guid, "utf-8");
 			URLEncoder.encode(lastGameID, "utf-8");
-			argvObject.getString("loginType");
 			jsonObj.put("guid", _guid);
 			
 			if(loginType == 1){//游客
@@ -1820,13 +1819,11 @@ public class PlatUtils extends BasePlatUtils {
 				if (plugin instanceof IPluginBase) {
 					Log.v("test", "onPayEvent " + plugin.getClass().getName());
 					if (checkValidate(IPlatBase.class,  plugin.getClass(), "onPayEvent", event) == true) {
-						final IPluginBase target = plugin;
-						final JSONObject evt = event;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Log.v("callMethod>>>","callMethod " + evt.toString());
-								callMethod(target.getPluginId(), "onPayEvent", evt);	
+								Log.v("callMethod>>>","callMethod " + event.toString());
+								callMethod(plugin.getPluginId(), "onPayEvent", event);	
 								
 							}
 						});
